@@ -1,0 +1,7 @@
+package com.quatedex.rbsp.piee.task;
+
+public class MessageFormatException extends Exception {
+  public MessageFormatException(String message) {
+    super(message);
+  }
+}

@@ -1,0 +1,7 @@
+package com.quatedex.rbsp.piee.task;
+
+public class MessageTooLargeException extends Exception {
+  public MessageTooLargeException(String message) {
+    super(message);
+  }
+}
