@@ -271,6 +271,7 @@ public class SubMessage implements Message, Cloneable {
 
     public void setMessageBody(byte[] btBody) {
         btMessageBody = btBody;
+        strMessageBody = new String(btBody);
     }
 
     public byte[] getByteMessageBody() {
