@@ -2,6 +2,7 @@ package com.quatedex.rbsp.piee.api;
 
 import com.quatedex.rbsp.piee.base.DataFormat;
 import com.quatedex.rbsp.piee.base.LogHelper;
+import com.quatedex.rbsp.piee.base.SendRec;
 import com.quatedex.rbsp.piee.base.spackage.SpackMessage;
 import com.quatedex.rbsp.piee.base.spackage.SubMessage;
 
@@ -80,8 +81,7 @@ public class HttpPIEEOperator implements PIEEOperator{
 			out.close();
 			//再读取远端返回的响应
 			in = new DataInputStream(remoteConn.getInputStream());
-			byte[] bytes_in = new byte [in.available()];
-                        in.readFully(bytes_in);
+			byte[] bytes_in = new SendRec(in, null).recieveByte();
 			in.close();
 			spackMsg = null;
 			if( new String(bytes_in).indexOf("Flux Limit") > -1)
