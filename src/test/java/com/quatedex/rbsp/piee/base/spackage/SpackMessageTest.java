@@ -39,7 +39,7 @@ public class SpackMessageTest {
         assertEquals("1001", first.getCommand());
         assertEquals("T1", first.getTaskId().trim());
         assertEquals("APPB", first.getReceiverID().trim());
-        assertEquals("name" + "T1", first.getTaskInfo().trim());
+        assertEquals("nameT1", first.getTaskInfo().trim());
         assertEquals("<a>中文</a>", first.getMessageBody());
         assertEquals("", ((SubMessage) list.get(1)).getMessageBody());
     }
