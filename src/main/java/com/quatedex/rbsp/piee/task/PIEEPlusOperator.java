@@ -72,7 +72,7 @@ public class PIEEPlusOperator{
 		  	for( int i=0; i<subTaskList.size(); i++ ){
 		  		st = (SubTask)subTaskList.get(i);
 		  		if(st.getTaskType().equals("0101") || st.getTaskType().equals("0102") ){
-		  			flag = checkTaskMessageSenderID( subTaskList , senderID );
+		  			flag = checkTaskMessageSenderID( subTaskList.subList( i, i+1 ) , senderID );
 		  			if( !flag ) throw new AuthenticationFailureException("任务报文中的应用方身份和发送方身份不一致！");
 		  		}
 		  	}

@@ -126,6 +126,7 @@ public class Task2Message {
         while (itr.hasNext()) {
             msgID = (String) itr.next();
             subMsg =(SubMessage) subMessageMap.get(msgID);
+            if (!subMsg.getMessageSeq().trim().equals(subMsg.getMessagePackNum().trim())) continue;//分包不全的消息不转换为任务
             subTask =subMessageToTask(subMsg);
             subTaskList.add(subTask);
         }
@@ -158,11 +159,11 @@ public class Task2Message {
                         subMsgTmp = (SubMessage) map.get(msgId);
                         if (Integer.parseInt(subMsg.getMessageSeq().trim()) == Integer
                                         .parseInt(subMsgTmp.getMessageSeq().trim()) + 1) {
-                            byte[] newbyte = new byte[subMsgTmp.getMessageBody().getBytes().length + subMsg.getMessageBody().getBytes().length];
-                            System.arraycopy(subMsgTmp.getMessageBody().getBytes(), 0,newbyte, 0, subMsgTmp.getMessageBody().getBytes().length);
-                            System.arraycopy(subMsg.getMessageBody().getBytes(),0, newbyte, subMsgTmp.getMessageBody().getBytes().length,subMsg.getMessageBody().getBytes().length);
+                            byte[] newbyte = new byte[subMsgTmp.getByteMessageBody().length + subMsg.getByteMessageBody().length];
+                            System.arraycopy(subMsgTmp.getByteMessageBody(), 0,newbyte, 0, subMsgTmp.getByteMessageBody().length);
+                            System.arraycopy(subMsg.getByteMessageBody(),0, newbyte, subMsgTmp.getByteMessageBody().length,subMsg.getByteMessageBody().length);
                             subMsgTmp.setMessageSeq(subMsg.getMessageSeq());
-                            subMsgTmp.setMessageBody(new String(newbyte));
+                            subMsgTmp.setMessageBody(newbyte);
                             map.put(subMsgTmp.getMessageId(), subMsgTmp);
                             subMessageList.remove(i);
                         }
@@ -204,7 +205,7 @@ public class Task2Message {
         subTask.setInvalidation(subMessage.getInvalidation());
         subTask.setSentTime(subMessage.getSendTime());
         subTask.setTaskName(subMessage.getTaskInfo());//任务名称
-        subTask.setTaskBody(subMessage.getMessageBody().getBytes());
+        subTask.setTaskBody(subMessage.getByteMessageBody());
     	return subTask;
     }
 }

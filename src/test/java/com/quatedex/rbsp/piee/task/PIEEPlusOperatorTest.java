@@ -98,6 +98,13 @@ public class PIEEPlusOperatorTest {
     }
 
     @Test
+    public void requestGoesWithDataThatIsNotXml() throws Exception {
+        operator.sendTasks(list(task("APPA", "APPB", "0101", "request", xml("APPA", 10)),
+                task("APPA", "APPB", "0103", "data", "plain text".getBytes())), "127.0.0.1", port);
+        assertEquals(2, operator.receiveTasks(condition("APPB", ""), "127.0.0.1", port, true).size());
+    }
+
+    @Test
     public void receiveUniqueTaskGivesOneTaskAtATimeThenNull() throws Exception {
         byte[] big = xml("APPA", 60 * 1024);
         operator.sendTasks(list(task("APPA", "APPB", "0103", "first", big),

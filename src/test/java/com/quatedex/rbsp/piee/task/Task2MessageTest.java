@@ -14,11 +14,7 @@ import com.quatedex.rbsp.piee.base.spackage.SubMessage;
 
 public class Task2MessageTest {
 
-    @Test
-    public void splitsLargeBodyIntoPacksAndMergesItBack() {
-        byte[] body = new byte[Task2Message.unitSize * 2 + 100];
-        for (int i = 0; i < body.length; i++)
-            body[i] = (byte) ('a' + i % 26);
+    private static SubTask task(byte[] body) {
         SubTask task = new SubTask();
         task.setSenderID("APPA");
         task.setTaskType("0103");
@@ -27,9 +23,17 @@ public class Task2MessageTest {
         ArrayList receivers = new ArrayList();
         receivers.add("APPB");
         task.setReceiverIDList(receivers);
+        return task;
+    }
+
+    @Test
+    public void splitsLargeBodyIntoPacksAndMergesItBack() {
+        byte[] body = new byte[Task2Message.unitSize * 2 + 100];
+        for (int i = 0; i < body.length; i++)
+            body[i] = (byte) ('a' + i % 26);
 
         Task2Message t2m = new Task2Message();
-        List messages = t2m.task2Message(task);
+        List messages = t2m.task2Message(task(body));
         assertEquals(3, messages.size());
         SubMessage last = (SubMessage) messages.get(2);
         assertEquals("3", last.getMessagePackNum().trim());
@@ -46,6 +50,24 @@ public class Task2MessageTest {
         assertEquals("APPA", back.getSenderID().trim());
         assertEquals("big", back.getTaskName().trim());
         assertEquals("0103", back.getTaskType());
+    }
+
+    @Test
+    public void binaryBodyComesBackByteForByte() {
+        byte[] body = new byte[Task2Message.unitSize + 10];
+        for (int i = 0; i < body.length; i++)
+            body[i] = (byte) i;
+        Task2Message t2m = new Task2Message();
+        List tasks = t2m.message2Task(t2m.task2Message(task(body)));
+        assertArrayEquals(body, ((SubTask) tasks.get(0)).getTaskBody());
+    }
+
+    @Test
+    public void taskMissingAPackIsNotMadeWithAShortBody() {
+        Task2Message t2m = new Task2Message();
+        List messages = t2m.task2Message(task(new byte[Task2Message.unitSize * 2 + 100]));
+        messages.remove(2);
+        assertEquals(0, t2m.message2Task(messages).size());
     }
 
     @Test
