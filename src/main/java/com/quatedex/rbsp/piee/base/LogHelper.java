@@ -9,9 +9,7 @@ public class LogHelper {
 	private static void init()
 	{
 		BasicConfigurator.configure();
-		logger = Logger.getLogger( logHelperClass == null
-										? (logHelperClass = loadClass("com.quatedex.rbsp.piee.base.LogHelper"))
-										: logHelperClass);
+		logger = Logger.getLogger( LogHelper.class );
 	}
 	
 	public static Logger getLogger()
@@ -20,14 +18,4 @@ public class LogHelper {
 			init();
 		return logger;
 	}
-	
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className );
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    static Class logHelperClass;
 }
