@@ -1,6 +1,7 @@
 package com.quatedex.rbsp.piee.task;
 
 import com.quatedex.rbsp.piee.api.HttpPIEEOperator;
+import com.quatedex.rbsp.piee.base.spackage.MessageType;
 import com.quatedex.rbsp.piee.base.spackage.SubMessage;
 
 import java.io.ByteArrayInputStream;
@@ -41,7 +42,7 @@ public class PIEEPlusOperator{
 		    	flag = false;
 		    	break;
 		    }
-		    if( subTask.getTaskType().equals( "0101" ) && subTask.getTaskBody().length > 50*1024 ) {
+		    if( subTask.getTaskType().equals( MessageType.MSG_REQUEST ) && subTask.getTaskBody().length > MessageType.MESSAGE_LENGHT ) {
 		    	flag = false;
 		    	break;
 		    }
@@ -52,7 +53,7 @@ public class PIEEPlusOperator{
 		  		SubTask st = null;
 		  		for( int i=0; i<subTaskList.size(); i++ ){
 		  			st = (SubTask)subTaskList.get(i);
-		  			if(st.getTaskType().equals("0101") || st.getTaskType().equals("0102") )
+		  			if(st.getTaskType().equals(MessageType.MSG_REQUEST) || st.getTaskType().equals(MessageType.MSG_RESPONSE) )
 		  				if( ! new MessageFormatChecker().check( new String(st.getTaskBody()) ,st.getTaskType() ))
 		  					throw new MessageFormatException( "应用方ID为" + senderID + "的应用方在发送任务时请求报文格式未通过！" );
 		  		}
@@ -71,7 +72,7 @@ public class PIEEPlusOperator{
 		  	SubTask st = null;
 		  	for( int i=0; i<subTaskList.size(); i++ ){
 		  		st = (SubTask)subTaskList.get(i);
-		  		if(st.getTaskType().equals("0101") || st.getTaskType().equals("0102") ){
+		  		if(st.getTaskType().equals(MessageType.MSG_REQUEST) || st.getTaskType().equals(MessageType.MSG_RESPONSE) ){
 		  			flag = checkTaskMessageSenderID( subTaskList.subList( i, i+1 ) , senderID );
 		  			if( !flag ) throw new AuthenticationFailureException("任务报文中的应用方身份和发送方身份不一致！");
 		  		}
@@ -104,11 +105,11 @@ public class PIEEPlusOperator{
 		    taskID = idGenerator.getNextId();
 		    subTask.setTaskID( taskID );
 		    if( subTask.getSrcTaskID().trim().equals("") ) subTask.setSrcTaskID(taskID); //如果没有源任务号则将本次任务号作为源任务号
-		    subTask.setCommand( "1001" ); //send
+		    subTask.setCommand( MessageType.COMMAND_SEND );
 		    taskIDList.add( taskID );
 		    tempList = (ArrayList)t2m.task2Message( subTask );
 		    for ( int j=0; j<tempList.size(); j++ )
-		      subMessageList.add( (SubMessage)tempList.get(j) );
+		      subMessageList.add( tempList.get(j) );
 		  }
 
 		  ArrayList messageList = null;
@@ -165,7 +166,7 @@ public class PIEEPlusOperator{
 		  ArrayList subMessageList = new ArrayList();
 		  Task2Message t2m = new Task2Message();
 		  subTask.setTaskID("");
-		  subTask.setCommand( "1002" );
+		  subTask.setCommand( MessageType.COMMAND_RECEIVE );
 	  if( full )
 	      subTask.setTaskBody( "0".getBytes() );
 	  else
@@ -217,7 +218,7 @@ public class PIEEPlusOperator{
        }
            ArrayList subMessageList = new ArrayList();
            Task2Message t2m = new Task2Message();
-           subTask.setCommand( "1002" );
+           subTask.setCommand( MessageType.COMMAND_RECEIVE );
        subTask.setTaskBody( "2".getBytes() );
            subMessageList = (ArrayList)t2m.task2Message( subTask );
            HttpPIEEOperator httpPIEEOperator = new HttpPIEEOperator();
@@ -269,7 +270,7 @@ public class PIEEPlusOperator{
           ArrayList subMessageList = new ArrayList();
           Task2Message t2m = new Task2Message();
           subTask.setTaskID("");
-          subTask.setCommand( "1003" );
+          subTask.setCommand( MessageType.COMMAND_QUERY );
           subTask.setTaskBody( " ".getBytes() );
           subMessageList = (ArrayList)t2m.task2Message( subTask );
       HttpPIEEOperator httpPIEEOperator = new HttpPIEEOperator();
@@ -322,7 +323,7 @@ public class PIEEPlusOperator{
 	private boolean checkTaskMessageSenderID( List subTaskList, String senderID )throws Exception{
 		boolean flag = true;
 		SubTask subTask = null;
-		byte[] message = (byte[])null;
+		byte[] message = null;
 		for ( int i=0; i<subTaskList.size(); i++ ) {
 		    subTask = (SubTask)subTaskList.get(i);
                     message = subTask.getTaskBody();

@@ -1,6 +1,7 @@
 package com.quatedex.rbsp.piee.task;
 
 import com.quatedex.rbsp.piee.base.LogHelper;
+import com.quatedex.rbsp.piee.base.spackage.MessageType;
 import com.quatedex.rbsp.piee.base.spackage.SubMessage;
 
 import java.util.ArrayList;
@@ -14,7 +15,7 @@ import java.util.Set;
  */                                                               
 public class Task2Message {
 
-	public static final int unitSize = 51200;//分包大小:50K
+	public static final int unitSize = MessageType.MESSAGE_LENGHT;//分包大小:50K
 	
     /**
      * SUBTASK to SUBMESSAGE
