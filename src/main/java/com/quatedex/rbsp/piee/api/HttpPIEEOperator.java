@@ -224,7 +224,7 @@ public class HttpPIEEOperator implements PIEEOperator{
 		else
 		{
 			// 左侧补空格至固定长度
-			for( int i = 0; i < HttpPIEEOperator.MAX_APP_CODE - len; i++ )
+			for( int i = 0; i < MAX_APP_CODE - len; i++ )
 				strBuf.append(" ");
 			strBuf.append(appCode);
 		}

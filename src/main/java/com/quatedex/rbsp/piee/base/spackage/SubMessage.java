@@ -352,7 +352,6 @@ public class SubMessage implements Message, Cloneable {
             byte[] btMessageBody = sByte.BreakByte(btMessageByte,
                     iPackLength, iMessLength - iPackLength);
             this.setMessageBody(btMessageBody);
-            strMessageBody = new String(btMessageBody);
 
             String strMessagePack = new String(btPackByte);
             parseMsgHeader(strMessagePack);
@@ -388,8 +387,7 @@ public class SubMessage implements Message, Cloneable {
     }
 
     public Message getChild(int i) {
-        Message message = (Message) list.get(i);
-        return message;
+        return (Message) list.get(i);
     }
 
     public Object clone() {
