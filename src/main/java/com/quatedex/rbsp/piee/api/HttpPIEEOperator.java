@@ -230,27 +230,27 @@ public class HttpPIEEOperator implements PIEEOperator{
 		}
 
 		strBuf.append(System.currentTimeMillis());
-		String randomStr = new DecimalFormat("0000000").format(RandomGenerator.getRandomLong());
-		strBuf.append(randomStr);
+		String countStr = new DecimalFormat("0000000").format(CycleCounter.getNextCount());
+		strBuf.append(countStr);
 		return strBuf.toString();
 	}
 
 
 	public static void testCodeGenerator()
 	{
-		System.out.println(RandomGenerator.getRandomLong());
+		System.out.println(CycleCounter.getNextCount());
 	}
 
 	/**
 	 * 为了保证同一毫秒内生成的消息编码唯一性，生成一个循环的长整型数
 	 */
-	private static class RandomGenerator
+	private static class CycleCounter
 	{
 		private static long count = 0L;
 
 		private static Object innerLock = new Object();
 
-		static long getRandomLong()
+		static long getNextCount()
 		{
 			synchronized(innerLock)
 			{
